@@ -38,7 +38,7 @@ public class WarnerJavascriptInterface extends Activity {
     // sets a key (to say the user has been there)
     @JavascriptInterface
     public void placeVisited(int walk_id, int place_id) {
-        String place_visited = "walk_" + walk_id  + "_place_ " + place_id;
+        String place_visited = "walk_" + walk_id  + "_place_" + place_id;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(place_visited, 1);
