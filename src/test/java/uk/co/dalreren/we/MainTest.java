@@ -3,6 +3,7 @@ package uk.co.dalreren.we;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,6 @@ public class MainTest
 	{
 		Main main = main(new Intent());
 		WebView view = main.findViewById(R.id.webview);
-		shadowOf(main).getNextStartedService();
 
 		assertTrue(web(main).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/"));
 		Intent browser = shadowOf(main).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class MainTest
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
 
 		assertFalse(web(main).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/main.html#top"));
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		assertTrue(web(main).getWebViewClient().shouldOverrideUrlLoading(view, "gotowalk://walk?walk=2"));
 		Intent walk = shadowOf(main).getNextStartedActivity();
