@@ -172,6 +172,7 @@ public class Place extends Activity {
 				{
 					total.append(line).append("\n");
 				}
+				reader.close();
 
 				String data = total.toString();
 				
