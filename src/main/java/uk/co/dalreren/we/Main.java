@@ -151,12 +151,19 @@ public class Main extends Activity
 		settings.setSupportZoom(false);
 		settings.setStandardFontFamily("Roboto-Light");
 		
-		// When restoring from saved state the page is not reloaded here.
-		if (savedInstanceState == null) {
+		// A recreated screen restores the page that it saved; with none saved, it loads the page.
+		if (savedInstanceState == null || web.restoreState(savedInstanceState) == null) {
 			web.loadUrl("file:///android_asset/main.html");
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		web.saveState(outState);
+	}
+	
 	@Override
 	public void onResume()
 	{

@@ -160,7 +160,7 @@ public class Place extends Activity {
 	    settings.setAllowFileAccessFromFileURLs(true);
 	    settings.setAllowUniversalAccessFromFileURLs(true);
 		
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || web.restoreState(savedInstanceState) == null) {
 			try{
 				Context c = getApplicationContext();
 				InputStream is = c.getAssets().open("place.html");
@@ -209,6 +209,13 @@ public class Place extends Activity {
 		
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		web.saveState(outState);
+	}
+	
 	@Override
 	public void onResume()
 	{

@@ -98,7 +98,7 @@ public class Walk extends Activity
 				return true;
 			}		
 		});
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || web.restoreState(savedInstanceState) == null) {
 			// Each walk has its own asset page named after its number, for example walk 3 loads
 			// walk3.html.
 			web.loadUrl("file:///android_asset/walk"+walk_id+".html");
@@ -120,6 +120,13 @@ public class Walk extends Activity
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		web.saveState(outState);
+	}
+	
 	@Override
 	public void onResume(){
 		super.onResume();

@@ -44,6 +44,13 @@ public class MainTest
 	}
 
 	@Test
+	public void reloadsItsPageWhenRecreated()
+	{
+		Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().recreate().get();
+		assertEquals("file:///android_asset/main.html", web(main).getLastLoadedUrl());
+	}
+
+	@Test
 	public void showsWalksPageOnlyWhenBackFromWalk()
 	{
 		Main back = main(new Intent().putExtra("back_from_walk", 1));

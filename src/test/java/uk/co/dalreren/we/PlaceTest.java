@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest
 {
-	private final Place place = Robolectric.buildActivity(Place.class,
-			new Intent().putExtra("walk", 2).putExtra("place", 3)).setup().get();
+	private final ActivityController<Place> controller = Robolectric.buildActivity(Place.class,
+			new Intent().putExtra("walk", 2).putExtra("place", 3)).setup();
+	private final Place place = controller.get();
 	private final WebView view = place.findViewById(R.id.webview);
 	private final ShadowWebView web = shadowOf(view);
 
@@ -43,6 +45,14 @@ public class PlaceTest
 		assertFalse(page.contains("%%"));
 		web.getWebViewClient().onPageFinished(view, "file:///android_asset/");
 		assertEquals("javascript:initiateLocation(2, 3, 'Another title');", web.getLastLoadedUrl());
+	}
+
+	@Test
+	public void reloadsItsPageWhenRecreated()
+	{
+		Place recreated = controller.recreate().get();
+		assertTrue(shadowOf((WebView) recreated.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
+				.contains("Walk 2, place 3"));
 	}
 
 	@Test

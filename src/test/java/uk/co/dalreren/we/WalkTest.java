@@ -44,6 +44,14 @@ public class WalkTest
 	}
 
 	@Test
+	public void reloadsItsPageWhenRecreated()
+	{
+		Walk recreated = controller.recreate().get();
+		assertEquals("file:///android_asset/walk2.html",
+				shadowOf((WebView) recreated.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void placeLinkOpensPlace()
 	{
 		web.getWebViewClient().shouldOverrideUrlLoading(view, "gotoplace://place?walk=2&place=5");
