@@ -132,9 +132,9 @@ public class Place extends Activity {
 				if (url != null && url.startsWith("gotowalk://"))
 				{
 					// Link to a walk
-					Intent Walk = new Intent(view.getContext(), Walk.class);
-					Walk.putExtra("walk", walk);
-					view.getContext().startActivity(Walk);
+					Intent walk_intent = new Intent(view.getContext(), Walk.class);
+					walk_intent.putExtra("walk", walk);
+					view.getContext().startActivity(walk_intent);
 					overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 					Place.this.finish();
 					override_url = true;
@@ -199,9 +199,9 @@ public class Place extends Activity {
 		    @Override
 			public void onClick(View v)
 		    {
-		    	Intent Walk = new Intent(v.getContext(), Walk.class);
-				Walk.putExtra("walk", walk);
-				v.getContext().startActivity(Walk);
+		    	Intent walk_intent = new Intent(v.getContext(), Walk.class);
+				walk_intent.putExtra("walk", walk);
+				v.getContext().startActivity(walk_intent);
 				overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 				Place.this.finish();
 		    }
@@ -239,10 +239,10 @@ public class Place extends Activity {
     public void onBackPressed()
     {
     	// Go to Walk screen with same walk number
-    	Intent Walk = new Intent(this, Walk.class);
+    	Intent walk_intent = new Intent(this, Walk.class);
 		// current_walk holds the walk number read in onCreate, so back returns to the same walk.
-		Walk.putExtra("walk", current_walk);
-		startActivity(Walk);
+		walk_intent.putExtra("walk", current_walk);
+		startActivity(walk_intent);
 		this.finish();
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }

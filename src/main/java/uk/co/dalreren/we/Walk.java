@@ -109,11 +109,11 @@ public class Walk extends Activity
 		{
 			public void onClick(View v)
 		    {
-		    	Intent Main = new Intent(v.getContext(), Main.class);
+		    	Intent main = new Intent(v.getContext(), Main.class);
 		    	// back_from_walk set to 1 makes Main show its walks page once main.html has
 		    	// loaded.
-		    	Main.putExtra("back_from_walk", 1);
-		    	v.getContext().startActivity(Main);
+		    	main.putExtra("back_from_walk", 1);
+		    	v.getContext().startActivity(main);
 		    	Walk.this.finish();
 		    	overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 		    }
@@ -156,9 +156,9 @@ public class Walk extends Activity
     @Override
     public void onBackPressed()
     {
-    	Intent Main = new Intent(this, Main.class);
-    	Main.putExtra("back_from_walk", 1);
-		startActivity(Main);
+    	Intent main = new Intent(this, Main.class);
+    	main.putExtra("back_from_walk", 1);
+		startActivity(main);
 		this.finish();
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
