@@ -76,7 +76,6 @@ public class WarnerJavascriptInterface extends Activity {
 
         CharSequence contentTitle = "WE: Ex-Warner Estate";
         CharSequence contentText = location_message;
-        Context context = mContext.getApplicationContext();
 
         NotificationManager notificationManager =
             (NotificationManager) mContext.getApplicationContext().getSystemService(mContext.NOTIFICATION_SERVICE);
@@ -116,7 +115,6 @@ public class WarnerJavascriptInterface extends Activity {
 
         CharSequence contentTitle = "WE: Ex-Warner Estate";
         CharSequence contentText = location_message;
-        Context context = mContext.getApplicationContext();
 
         NotificationManager notificationManager =
             (NotificationManager) mContext.getApplicationContext().getSystemService(mContext.NOTIFICATION_SERVICE);
@@ -149,7 +147,6 @@ public class WarnerJavascriptInterface extends Activity {
 
         CharSequence contentTitle = "WE: Ex-Warner Estate";
         CharSequence contentText = "Introduction";
-        Context context = mContext.getApplicationContext();
 
         NotificationManager notificationManager =
             (NotificationManager) mContext.getApplicationContext().getSystemService(mContext.NOTIFICATION_SERVICE);
