@@ -75,7 +75,7 @@ public class Main extends Activity
 		// Keep the screen on the whole time
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		web = (WebView) findViewById(R.id.webview);
+		web = findViewById(R.id.webview);
 		// An alpha of 1 out of 255 keeps the WebView almost fully transparent, so the layout
 		// background shows through.
 		web.setBackgroundColor(Color.argb(1, 0, 0, 0));

@@ -95,10 +95,10 @@ public class Place extends Activity {
     	
     	setContentView(R.layout.place);
 		
-		TextView text_view = (TextView) findViewById(R.id.title_text);
+		TextView text_view = findViewById(R.id.title_text);
 		text_view.setText("Walk " + walk);
 		
-		web = (WebView) findViewById(R.id.webview);
+		web = findViewById(R.id.webview);
 		web.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		web.setHorizontalScrollBarEnabled(true);
 		web.setVerticalScrollBarEnabled(true);
@@ -193,7 +193,7 @@ public class Place extends Activity {
 			}
 		}
 
-		ImageButton myButton = (ImageButton) findViewById(R.id.backButton);
+		ImageButton myButton = findViewById(R.id.backButton);
 		myButton.setOnClickListener(new View.OnClickListener() 
 		{
 		    @Override

@@ -38,10 +38,10 @@ public class Walk extends Activity
     	// A missing "walk" extra reads as 0.
     	walk_id = extras.getInt("walk");
     	
-    	TextView text_view = (TextView) findViewById(R.id.title_text);
+    	TextView text_view = findViewById(R.id.title_text);
 		text_view.setText("Walk " + walk_id);
 		
-		web = (WebView) findViewById(R.id.webview);
+		web = findViewById(R.id.webview);
 		web.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		web.setHorizontalScrollBarEnabled(false);
 		web.setVerticalScrollBarEnabled(false);
@@ -104,7 +104,7 @@ public class Walk extends Activity
 			web.loadUrl("file:///android_asset/walk"+walk_id+".html");
 		}
 
-		ImageButton myButton = (ImageButton) findViewById(R.id.backButton);
+		ImageButton myButton = findViewById(R.id.backButton);
 		myButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
