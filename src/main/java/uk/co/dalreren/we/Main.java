@@ -177,11 +177,10 @@ public class Main extends Activity
     @Override
     public void onDestroy()
     {
-		// Kill any audio by removing all notifications - audio is a notification
 		Intent locationService = new Intent(this, LocationService.class);
 		stopService(locationService);
+    	// Kill any audio by removing all notifications - audio is a notification
     	NotificationManager notification_manager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-    	// Audio is played as a notification, so cancelling every notification also stops playback.
     	notification_manager.cancelAll();
         super.onDestroy();
     	this.finish();

@@ -230,7 +230,6 @@ public class Place extends Activity {
     	notification_manager.cancelAll();
     	// Shut down the location service to stop the javascript location from continuing on the back of this page
     	Intent locationService = new Intent(this, LocationService.class);
-    	// Stops the location service when this screen goes away.
     	stopService(locationService);
         super.onDestroy();
     }

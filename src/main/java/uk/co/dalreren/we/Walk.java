@@ -142,12 +142,9 @@ public class Walk extends Activity
     {
     	// Kill any audio by removing all notifications - audio is a notification
     	NotificationManager notification_manager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-    	// Audio is played as a notification, so cancelling every notification stops playback when
-    	// this screen is destroyed.
     	notification_manager.cancelAll();
     	// Shut down the location service to stop the javascript location from continuing on the back of this page
     	Intent locationService = new Intent(this, LocationService.class);
-    	// Stops the location service when this screen goes away.
     	stopService(locationService);
         super.onDestroy();
         this.finish();
